@@ -3,6 +3,7 @@ package snr.keikopos.server.backoffice
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respond
 import io.ktor.server.routing.RoutingContext
+import kotlinx.serialization.Serializable
 import snr.keikopos.server.RegistryService
 
 /** Daftar COA (chart of account), per halaman, dengan filter opsional. */
@@ -56,3 +57,6 @@ internal suspend fun RoutingContext.boAkunDaftar(registryService: RegistryServic
         )
     )
 }
+
+@Serializable
+data class BoCoaDaftar(val aktual: List<BoCoaBaris>, val count: Int)

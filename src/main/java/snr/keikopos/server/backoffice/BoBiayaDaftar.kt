@@ -3,6 +3,7 @@ package snr.keikopos.server.backoffice
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respond
 import io.ktor.server.routing.RoutingContext
+import kotlinx.serialization.Serializable
 import snr.keikopos.server.RegistryService
 
 /** Daftar biaya, dengan filter opsional. */
@@ -34,3 +35,6 @@ internal suspend fun RoutingContext.boBiayaDaftar(registryService: RegistryServi
         )
     )
 }
+
+@Serializable
+data class BoBiayaDaftar(val aktual: List<BoBiayaBaris>, val count: Int)

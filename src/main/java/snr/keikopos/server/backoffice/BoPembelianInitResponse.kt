@@ -16,3 +16,15 @@ data class BoPembelianInitResponse(
     val settings: BoPembelianSettings = BoPembelianSettings(),
     val draft: BoPembelianTempDraft? = null
 )
+
+@Serializable
+data class BoPembelianSupplierRef(val kode: String, val nama: String)
+
+@Serializable
+data class BoPembelianExpedisiRef(val kode: String, val nama: String)
+
+@Serializable
+data class BoPembelianSettings(val ppnTipe: String = "INCLUDED", val hppMetode: String = "RATA_RATA")
+
+@Serializable
+data class BoPembelianTempDraft(val noTrx: String)

@@ -13,3 +13,6 @@ data class BoReturJualInitResponse(
     val customers: List<BoReturJualCustomerRef> = emptyList(),
     val settings: BoPembelianSettings = BoPembelianSettings(),
 )
+
+@Serializable
+data class BoReturJualCustomerRef(val kode: String, val nama: String)

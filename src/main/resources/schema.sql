@@ -1,0 +1,11 @@
+CREATE TABLE akun (kodeAkun TEXT PRIMARY KEY, headerId INTEGER, nama TEXT, normalPost TEXT, saldoAwal REAL, isBalanceSheet INTEGER, isIncomeStatement INTEGER);
+CREATE TABLE akun_group (id INTEGER PRIMARY KEY, categoryId INTEGER);
+CREATE TABLE akun_header (id INTEGER PRIMARY KEY, groupId INTEGER, nama TEXT);
+CREATE TABLE biaya (id TEXT PRIMARY KEY, kode TEXT, nama TEXT);
+CREATE TABLE customer (kode TEXT PRIMARY KEY, nama TEXT);
+CREATE TABLE customer_type (id TEXT PRIMARY KEY, nama TEXT, isDefault INTEGER, sortOrder INTEGER, isActive INTEGER);
+CREATE TABLE jual (noTrx TEXT PRIMARY KEY);
+CREATE TABLE jual_order_head (noTrx TEXT PRIMARY KEY, salesman TEXT);
+CREATE TABLE lokasi (kode TEXT PRIMARY KEY);
+CREATE TABLE perusahaan (naPer TEXT, alamat TEXT, tlp TEXT, npwp TEXT, pkp INTEGER, ppnVal REAL, tipeUsaha TEXT);
+CREATE TABLE setting (kode TEXT PRIMARY KEY, nilai TEXT);
