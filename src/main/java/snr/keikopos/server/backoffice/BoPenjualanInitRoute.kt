@@ -73,10 +73,10 @@ internal suspend fun RoutingContext.respondBoPenjualanInit(registryService: Regi
                 )
             },
             settings = BoPenjualanSettings(
-                ppnTipe = set(setting, "ppn.tipe", "INCLUDED"),
-                hppMetode = set(setting, "hpp.metode", "RATA_RATA"),
+                ppnTipe = nilaiSetting(setting, "ppn.tipe", "INCLUDED"),
+                hppMetode = nilaiSetting(setting, "hpp.metode", "RATA_RATA"),
                 pointKonversi = setting["point.konversi"]?.toDoubleOrNull() ?: 0.0,
-                tampilanStokPencarian = set(setting, "tampilan.stokPencarian", "SEMUA"),
+                tampilanStokPencarian = nilaiSetting(setting, "tampilan.stokPencarian", "SEMUA"),
                 wajibSalesOrder = setting["penjualan.wajibSalesOrder"] == "1" ||
                     setting["wajibSalesOrder"] == "true",
                 posAutoQty = (setting["pos.autoQty"] ?: "1") != "0",
@@ -89,7 +89,7 @@ internal suspend fun RoutingContext.respondBoPenjualanInit(registryService: Regi
                 posMultiLokasi = (setting["pos.multiLokasi"] ?: "1") != "0",
                 posVoidSupervisorLimit = setting["pos.voidSupervisorLimit"]?.toDoubleOrNull() ?: 0.0,
                 posPeringatanPiutang = (setting["pos.peringatanPiutang"] ?: "1") != "0",
-                strukFooter = set(setting, "struk.footer", "Terima kasih atas kunjungan Anda")
+                strukFooter = nilaiSetting(setting, "struk.footer", "Terima kasih atas kunjungan Anda")
             ),
             banks = banks,
             lokasiList = lokasi,
@@ -103,5 +103,5 @@ internal suspend fun RoutingContext.respondBoPenjualanInit(registryService: Regi
 }
 
 // Setting value, or the default when it is missing or blank
-private fun set(setting: Map<String, String>, kode: String, default: String): String =
+private fun nilaiSetting(setting: Map<String, String>, kode: String, default: String): String =
     setting[kode]?.takeIf { it.isNotBlank() } ?: default
